@@ -784,7 +784,7 @@ public class PreviewActivity extends AppCompatActivity {
             reader.decode(binaryBitmap, hashtable);
             // Only the first result is returned. The others are only logged.
             return results[0].getText();
-        } catch (NotFoundException | ChecksumException | FormatException | NullPointerException e) {
+        } catch (NotFoundException | NullPointerException e) {
             // An empty string means no barcode. Callers compare against "".
             return "";
         }
