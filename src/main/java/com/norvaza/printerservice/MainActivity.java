@@ -555,11 +555,11 @@ public class MainActivity extends AppCompatActivity {
                             sm.setPaperWidth(102);
                             sm.setPaperHeight(127);
                         }else if (ddPaperSize.getSelectedItem().toString().equals("58 Continuous")) {
-                            sm.setPaperSize("58");
+                            sm.setPaperSize("58 Continuous");
                             sm.setPaperWidth(58);
                             sm.setPaperHeight(0);
                         }else if (ddPaperSize.getSelectedItem().toString().equals("80 Continuous")) {
-                            sm.setPaperSize("80");
+                            sm.setPaperSize("80 Continuous");
                             sm.setPaperWidth(80);
                             sm.setPaperHeight(0);
                         }else if (ddPaperSize.getSelectedItem().toString().equals("78x60")) {
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity {
         txtVersion.setText("Version : 3.7");
         // Asks to turn Bluetooth on at launch. The result only produces a toast in
         // onActivityResult.
-        if(!mBluetoothAdapter.isEnabled()) {
+        if(mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBTIntent, REQUEST_ENABLE_BT);
         }
