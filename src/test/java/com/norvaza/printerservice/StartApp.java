@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.printservice.PrintService;
 import android.view.View;
 
@@ -39,8 +38,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The phone provides the app's data folder; the code writes there by its path.
-        new File("/data/data/" + app.getPackageName()).mkdirs();
+        TestSupport.dataDir();
         File out = new File("target/start");
         out.mkdirs();
 
@@ -56,24 +54,20 @@ public class StartApp {
         PrintService service = Robolectric.buildService(ThermalPrintService.class).create().get();
         PrintSpooler spooler = new PrintSpooler();
         spooler.bind(service.onBind(new Intent(PrintService.SERVICE_INTERFACE)));
-        shadowOf(Looper.getMainLooper()).idle();
         spooler.startDiscovery();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         spooler.queue(new File(pdf), spooler.getPrinters().get(0).getId());
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         Intent preview = shadowOf(app).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         // The page is rendered on a thread that posts back to the main thread.
-        for (int i = 0; i < 100 && ((PreviewActivity) activity).imageView.getDrawable() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> activity.imageView.getDrawable() != null);
         save(activity, new File(out, "preview.png"));
     }
 
     private static void save(Activity activity, File file) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
