@@ -114,31 +114,19 @@ public class PrintSpooler extends IPrintServiceClient.Stub {
     }
 
     /**
-     * Writes the job's document into the pipe the service reads. The service closes its copy of
-     * the write end as soon as this returns, so the writing goes on with a duplicate.
+     * Writes the whole document into the pipe the service reads, and closes this copy of the write
+     * end, before it returns: under Robolectric the pipe is a plain file, so a read does not wait
+     * for a writer and the service reads at once.
      */
     @Override
     public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) {
-        File document = documents.get(id);
-        ParcelFileDescriptor sink;
-        try {
-            sink = fd.dup();
+        try (InputStream in = new FileInputStream(documents.get(id));
+             ParcelFileDescriptor sink = fd.dup();
+             OutputStream out = new FileOutputStream(sink.getFileDescriptor())) {
+            in.transferTo(out);
         } catch (IOException e) {
-            return;
+            e.printStackTrace();
         }
-        new Thread(() -> {
-            try (InputStream in = new FileInputStream(document);
-                 OutputStream out = new FileOutputStream(sink.getFileDescriptor())) {
-                in.transferTo(out);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                try {
-                    sink.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }).start();
     }
 
     @Override
