@@ -238,6 +238,14 @@ public class ConnectDeviceActivity extends AppCompatActivity {
                 case MSG_CONNECTED:
                     setConnected();
                     break;
+                case MSG_DISCONNECTED:
+                    // The link is gone, so taps may connect again and the banner hides.
+                    isConnecting = false;
+                    isConnect = false;
+                    clickDeviceScanBean = null;
+                    mRl_connectdevicename.setVisibility(View.GONE);
+                    mAdapter.notifyDataSetChanged();
+                    break;
             }
         }
     };
@@ -360,9 +368,9 @@ public class ConnectDeviceActivity extends AppCompatActivity {
                         break;
                     }
                 }
-                // 遇到已在列表中的配对设备时停止遍历
+                // Bonded devices that are already listed are skipped.
                 if (isAdd) {
-                    break;
+                    continue;
                 }
                 // Bonded devices with an empty name are not listed.
                 if (!TextUtils.isEmpty(device.getName())) {
@@ -390,13 +398,15 @@ public class ConnectDeviceActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For request 34, result 32 asks the system to turn on Bluetooth if it is still off, and
-        // result 33 leaves the screen.
+        // For request 34, result 32 asks the system to turn on Bluetooth if it is still off, else
+        // scans, and result 33 leaves the screen.
         if (requestCode == 34) {
             if (resultCode == 32) {
                 if (!CXBlueTooth.getInstance().isBlueToothOpen()) {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(intent, REQUEST_ENABLE_BT);
+                } else {
+                    startScan();
                 }
             } else if (resultCode == 33) {
                 finish();
@@ -418,10 +428,13 @@ public class ConnectDeviceActivity extends AppCompatActivity {
         // unbind nulls the bound view fields, which is why mImg_right is null-checked below.
         bind.unbind();
         mContext = null;
-        // Dropping queued scan messages keeps startScan and dismissDialog from running after the
-        // activity is destroyed.
+        // Dropping queued scan and link messages, and the listener that queues the link ones,
+        // keeps them from running after the activity is destroyed.
         mHandler.removeMessages(MSG_START_SCAN);
         mHandler.removeMessages(MSG_STOP_SCAN);
+        mHandler.removeMessages(MSG_CONNECTED);
+        mHandler.removeMessages(MSG_DISCONNECTED);
+        BT.setBlueToothListener(null);
         CXBlueTooth.getInstance().stopScan();
         unregisterReceiver(receiver);
         if (mImg_right != null) {

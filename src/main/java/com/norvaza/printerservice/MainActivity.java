@@ -108,6 +108,28 @@ public class MainActivity extends AppCompatActivity {
     private CXBlueTooth BT;
     private CXComm cxcomm;
     private DeviceScanBean deviceScanBeanSharePre;
+    /**
+     * When BT finishes connecting, the test label is printed from here. The reconnect branch of
+     * the test button sets it again before it connects, as the model may have been switched to
+     * eco80bt after onCreate, or another screen may have set its own listener since.
+     */
+    private final IBlueToothListener printOnConnect = new IBlueToothListener() {
+        @Override
+        public void onConnected() {
+            //print with print method here
+            if (sm.printerType().equals("tlps")) {
+                printTspl();
+            }
+        }
+
+        @Override
+        public void onDisConnected() {
+        }
+
+        @Override
+        public void onError() {
+        }
+    };
 
 
     @Override
@@ -607,10 +629,13 @@ public class MainActivity extends AppCompatActivity {
         });
 
         btnClearPrinter.setOnClickListener(view -> {
-            // The eco80bt device is also saved in SharePreferecnceUtils, so it is cleared there as
-            // well. The sm device fields are cleared for every type.
+            // The eco80bt device is also saved in SharePreferecnceUtils and read into deviceInfo and
+            // deviceAddress, so it is cleared there as well. The sm device fields are cleared for
+            // every type.
             if(sm.printerType().equals("tlps") && sm.printerName().equals("eco80bt")){
                 SharePreferecnceUtils.clearDevice(getApplicationContext(), "");
+                deviceInfo = "";
+                deviceAddress = "";
             }
             sm.setDeviceInfo("");
             sm.setDeviceAddress("");
@@ -657,6 +682,7 @@ public class MainActivity extends AppCompatActivity {
                                             // The current connection is dropped before conn is
                                             // called on the matched device.
                                             BT.disconnect();
+                                            BT.setBlueToothListener(printOnConnect);
                                             BT.conn(data.getBluetoothDevice());
                                         }
                                     }
@@ -711,7 +737,7 @@ public class MainActivity extends AppCompatActivity {
                             if (!sm.deviceAddress().equals("")) {
                                 Bundle b = new Bundle();
                                 b.putString("DeviceAddress", sm.deviceAddress());
-                                b.putString("deviceInfo", sm.deviceAddress());
+                                b.putString("deviceInfo", sm.deviceInfo());
                                 Intent svc = new Intent(getApplicationContext(), MyService.class);
                                 svc.putExtra("Device", b);
                                 startService(svc);
@@ -734,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 Bundle b = new Bundle();
                                 b.putString("DeviceAddress", sm.deviceAddress());
-                                b.putString("deviceInfo", sm.deviceAddress());
+                                b.putString("deviceInfo", sm.deviceInfo());
                                 Intent svc = new Intent(getApplicationContext(), MyService.class);
                                 svc.putExtra("Device", b);
                                 startService(svc);
@@ -808,25 +834,7 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 });
-                // When BT finishes connecting, the test label is printed from here. The reconnect
-                // branch of the test button depends on this listener to print.
-                BT.setBlueToothListener(new IBlueToothListener() {
-                    @Override
-                    public void onConnected() {
-                        //print with print method here
-                        if (sm.printerType().equals("tlps")) {
-                            printTspl();
-                        }
-                    }
-
-                    @Override
-                    public void onDisConnected() {
-                    }
-
-                    @Override
-                    public void onError() {
-                    }
-                });
+                BT.setBlueToothListener(printOnConnect);
                 String source = SharePreferecnceUtils.getConnectDevice(getApplicationContext());
                 Log.e("source",source);
                 Log.e("conn",String.valueOf(BT.isConnected()));
@@ -946,8 +954,19 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onResume();
+        super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // mReceiver unregisters itself on a result; one still waiting for it goes with the screen.
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
     }
 
     /**

@@ -64,9 +64,9 @@ public class ThermalPrintService extends PrintService {
     protected void onRequestCancelPrintJob(android.printservice.PrintJob printJob) {
         Log.i(LOG_TAG,"#onRequestCancelPrintJob() printJobId: " + printJob.getId());
 
-            // Print job is sent to mHandler to be queued up, so remove it
-            if (mHandler.hasMessages(3)) {
-                mHandler.removeMessages(3);
+            // Print job is sent to mHandler to be queued up, so remove its message only
+            if (mHandler.hasMessages(3, printJob)) {
+                mHandler.removeMessages(3, printJob);
                 if (printJob.isQueued() || printJob.isStarted()) {
                     printJob.cancel();
                 }
@@ -98,6 +98,11 @@ public class ThermalPrintService extends PrintService {
      * previous one.
      */
     private void handleHandleQueuedPrintJob(PrintJob printJob) {
+        // The spooler hands a cancel request its own PrintJob object, so the message of a job
+        // cancelled while it waited can still arrive here.
+        if (printJob.isCancelled()) {
+            return;
+        }
         if (printJob.isQueued()) {
 
             // complete() below runs only for a started job, so a job that is still queued has to
@@ -139,7 +144,7 @@ public class ThermalPrintService extends PrintService {
             bos.flush();
             bos.close();
             // If reading or writing throws, complete() and the preview are skipped and the job
-            // keeps its current state.
+            // fails.
             if (printJob.isStarted()) {
                 Log.e("a", "Here");
                 printJob.complete();
@@ -160,6 +165,14 @@ public class ThermalPrintService extends PrintService {
         } catch (IOException e) {
             Log.e("a", "a" + e);
             e.printStackTrace();
+            printJob.fail(e.toString());
+        } finally {
+            try {
+                if (bis != null) bis.close();
+                if (bos != null) bos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

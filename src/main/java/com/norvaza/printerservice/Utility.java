@@ -13,6 +13,7 @@ import com.tom_roush.pdfbox.rendering.ImageType;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,10 +85,10 @@ class Utility {
     }
    public static List<Bitmap> pdfToBitmap2(Context context, File file, String pageRanges, int threshHold) {
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        PDDocument document = null;
         try {
             List<String> pageNumberList = new ArrayList<>();
 
-            PDDocument document = null;
             document = PDDocument.load(file);
 
             PDFRenderer renderer = new PDFRenderer(document);
@@ -139,6 +140,12 @@ class Utility {
         } catch (Exception e) {
             // Bitmaps rendered before the failure are still returned.
             Log.e("PdfBox-Android-Error", "Exception thrown while rendering file", e);
+        } finally {
+            // Closing a closed document does nothing.
+            try {
+                if (document != null) document.close();
+            } catch (IOException ignored) {
+            }
         }
         return bitmaps;
 

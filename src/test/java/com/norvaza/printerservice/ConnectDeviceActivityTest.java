@@ -2,6 +2,7 @@ package com.norvaza.printerservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,5 +190,43 @@ public class ConnectDeviceActivityTest {
         assertEquals(ECO, ((TextView) again.findViewById(R.id.tv_content)).getText().toString());
         CXBlueTooth.getInstance().disconnect();
         assertEquals(View.GONE, open().findViewById(R.id.rl_connectdevicename).getVisibility());
+    }
+
+    @Test
+    public void lostLinkHidesTheBannerAndATapConnectsAgain() {
+        TestSupport.bondedPrinter("Eco", "00:11:22:33:44:11");
+        TestSupport.bondedPrinter("Other", "00:11:22:33:44:12");
+        ConnectDeviceActivity activity = open();
+        String other = "Other\r\n00:11:22:33:44:12";
+        row(activity, ECO, R.id.rl_recycleview_item).performClick();
+        View banner = activity.findViewById(R.id.rl_connectdevicename);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return banner.getVisibility() == View.VISIBLE;
+        });
+
+        CXBlueTooth.getInstance().disconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, banner.getVisibility());
+        int toasts = ShadowToast.shownToastCount();
+        row(activity, other, R.id.rl_recycleview_item).performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, row(activity, other, R.id.img_loading).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheConnectionIsReportedLeavesTheClosedScreenAlone() throws Exception {
+        TestSupport.bondedPrinter("Eco", "00:11:22:33:44:11");
+        ActivityController<ConnectDeviceActivity> controller =
+                Robolectric.buildActivity(ConnectDeviceActivity.class).setup();
+        row(controller.get(), ECO, R.id.rl_recycleview_item).performClick();
+        // the link comes up and reports itself while the main looper stands still
+        while (!CXBlueTooth.getInstance().isConnected()) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -196,6 +196,8 @@ public class MainActivityTest {
         assertEquals("", sm.deviceInfo());
         assertEquals("", sm.deviceAddress());
         assertEquals("-", main.txtPrinterConnected.getText().toString());
+        tap(main, main.btnTestPrinter);
+        assertEquals(ConnectDeviceActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
     @Test

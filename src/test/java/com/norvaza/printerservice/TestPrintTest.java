@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -96,5 +97,20 @@ public class TestPrintTest {
                 + "TEXT 176,90,\"2\",0,1,1,\"00:11:22:33:44:73\"\r\n"
                 + "TEXT 341,130,\"2\",0,1,1,\"OK\"\r\n"
                 + "PRINT 1,1\r\n", TestSupport.text(out));
+    }
+
+    @Test
+    public void eco80btPickedAfterLaunchPrintsOnReconnect() {
+        sm.setPrinterType("tlps");
+        sm.setPrinterName("td110");
+        ByteArrayOutputStream out = TestSupport.capture(TestSupport.bondedPrinter("ECO", "00:11:22:33:44:74"));
+        SharePreferecnceUtils.setConnectDevicee(app, "{\"deviceName\":\"ECO\",\"macAddress\":\"00:11:22:33:44:74\"}");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // what the model spinner saves, then the screen comes back to the front
+        sm.setPrinterName("eco80bt");
+        main.pause().resume();
+        main.get().findViewById(R.id.btnTest).performClick();
+        TestSupport.waitFor(() -> TestSupport.text(out).contains("PRINT"));
+        assertTrue(TestSupport.text(out).contains("\"00:11:22:33:44:74\""));
     }
 }

@@ -2,6 +2,7 @@ package com.norvaza.printerservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,12 +74,18 @@ public class ThermalPrintServiceTest {
     }
 
     @Test
-    public void cancelRequestCancelsTheQueuedJob() throws Exception {
+    public void cancelRequestCancelsTheQueuedJobAndNotTheNext() throws Exception {
         File pdf = TestSupport.pdf("job.pdf", "Receipt", "12345");
         PrintJobId job = spooler.queue(pdf, spooler.getPrinters().get(0).getId());
+        PrintJobId next = spooler.queue(pdf, spooler.getPrinters().get(0).getId());
         spooler.cancel(job);
         TestSupport.idle();
 
         assertEquals(List.of(PrintJobInfo.STATE_QUEUED, PrintJobInfo.STATE_CANCELED), spooler.getStates(job));
+        assertEquals(List.of(PrintJobInfo.STATE_QUEUED, PrintJobInfo.STATE_STARTED,
+                PrintJobInfo.STATE_COMPLETED), spooler.getStates(next));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(PreviewActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 }
