@@ -9,7 +9,7 @@ public abstract class CXCommArgeement {
 
     /**
      * Cached from currentMemory by setCurrentMemory and compared in setDeviceMemorySwitch to
-     * decide which bits to OR in. They stay null until setCurrentMemory runs.
+     * decide which bits to rewrite. They stay null until setCurrentMemory runs.
      */
     private DEVICE_FONTTYPE_1B4D type1B4D;
     private DEVICE_BYTETYPE byteType;
@@ -173,14 +173,14 @@ public abstract class CXCommArgeement {
      * 从一个工作站获取设备切片偏移
      */
     public void getDeviceSliceOffset() {
-        WriteData(ByteUtil.byteMerger(new byte[]{0x1B, 0x1B}, ByteUtil.getStrByte("! U1 getvar \"media\"\r\n", "gb2312")), DEVICE_INFO_COMMOND.DEVICE_SLICE_OFFSET);
+        WriteData(ByteUtil.byteMerger(new byte[]{0x1B, 0x1B}, ByteUtil.getStrByte("! U1 getvar \"slice_offset\"\r\n", "gb2312")), DEVICE_INFO_COMMOND.DEVICE_SLICE_OFFSET);
     }
 
     /**
      * 从一个工作站设置设备切片偏移
      */
     public void setDeviceSliceOffset(int offset) {
-        WriteData(ByteUtil.byteMerger(new byte[]{0x1B, 0x1B}, ByteUtil.getStrByte("! U1 setvar \"media\" \"" + offset + "\"\r\n", "gb2312")), DEVICE_INFO_COMMOND.DEVICE_SLICE_OFFSET);
+        WriteData(ByteUtil.byteMerger(new byte[]{0x1B, 0x1B}, ByteUtil.getStrByte("! U1 setvar \"slice_offset\" \"" + offset + "\"\r\n", "gb2312")), DEVICE_INFO_COMMOND.DEVICE_SLICE_OFFSET);
     }
 
     /**
@@ -409,45 +409,45 @@ public abstract class CXCommArgeement {
         // least three chars, or this throws before anything is sent. Only the first three chars
         // are edited as bit fields; the rest of the string is sent unchanged.
         char[] chars = this.currentMemory.toCharArray();
-        // A field is written only when it differs from the state cached by setCurrentMemory. Bits
-        // are only ORed in and never cleared, so choosing an option whose value is 0x00 leaves the
-        // char as it was. A null argument that differs from the cache throws NullPointerException
+        // A field is written only when it differs from the state cached by setCurrentMemory. Its
+        // bits are cleared and the option's value ORed in, so an option whose value is 0x00 turns
+        // the field off. A null argument that differs from the cache throws NullPointerException
         // on .value.
         if (this.type1B21 != type_1b21) {
-            int v = (chars[0] | type_1b21.value);
+            int v = ((chars[0] & ~DEVICE_FONTTYPE_1B21.INVALID.value) | type_1b21.value);
             chars[0] = (char) v;
         }
         if (this.type1B4D != type_1b4d) {
-            chars[0] = (char) ((int) chars[0] | type_1b4d.value);
+            chars[0] = (char) (((int) chars[0] & ~DEVICE_FONTTYPE_1B4D.UN_SAVE.value) | type_1b4d.value);
         }
         if (this.byteType != byteType) {
-            chars[0] = (char) ((int) chars[0] | byteType.value);
+            chars[0] = (char) (((int) chars[0] & ~DEVICE_BYTETYPE.MBCS.value) | byteType.value);
         }
         // chars[1] takes the black-mode and printer-mode masks in the same way, only when they
         // differ from the cache.
         if (this.blackMode != blackMode) {
-            chars[1] = (char) ((int) chars[1] | blackMode.value);
+            chars[1] = (char) (((int) chars[1] & ~DEVICE_BLACK_MODE.BACK.value) | blackMode.value);
         }
         if (this.printerMode != printerMode) {
-            chars[1] = (char) ((int) chars[1] | printerMode.value);
+            chars[1] = (char) (((int) chars[1] & ~DEVICE_PRINTER_MODE.DOUBLE_WIDTH_N_DOUBLE_HEIGHT_PRINTING.value) | printerMode.value);
         }
         //处理2位
         int digit2 = 0;
         if (Character.isDigit(chars[2])) {
-            digit2 = chars[2];
+            digit2 = chars[2] - '0';
         } else {
             // A non-digit third char is read as one hex digit, so 'a' gives 10. A char outside
             // 0-9, a-f and A-F makes Integer.valueOf throw NumberFormatException.
             String s = "0" + chars[2];
             digit2 = Integer.valueOf(s, 16); // 将16进制字符串转为int
         }
-        // type_1d21 and qr_print are ORed into this one value. For example, 'a' (10) with QR_PRINT
-        // (0x04) becomes 14.
+        // type_1d21 and qr_print are written into this one value the same way. For example, 'a'
+        // (10) with QR_PRINT (0x04) becomes 14.
         if (this.type1d21 != type_1d21) {
-            digit2 |= type_1d21.value;
+            digit2 = (digit2 & ~DEVICE_FONTTYPE_1D21.INVALID.value) | type_1d21.value;
         }
         if (this.qrPrintType != qr_print) {
-            digit2 |= qr_print.value;
+            digit2 = (digit2 & ~DEVICE_QR_PRINT.QR_PRINT.value) | qr_print.value;
         }
         // Integer.toHexString gives lowercase text and only its first char is written back, so 14
         // comes back as 'e'.
@@ -557,7 +557,7 @@ public abstract class CXCommArgeement {
      * 从一个工作站获取蓝牙模式
      */
     public void getDeviceBluetoothMode(DEVICE_BLUETOOTH_MODE mode) {
-        WriteData(ByteUtil.byteMerger(new byte[]{0x1B, 0x1B}, ByteUtil.getStrByte("! U1 getvar \"bluetooth.mode\" \"" + mode.value + "\"\r\n", "gb2312")), DEVICE_INFO_COMMOND.DEVICE_BLUETOOTH_MODE);
+        WriteData(ByteUtil.byteMerger(new byte[]{0x1B, 0x1B}, ByteUtil.getStrByte("! U1 getvar \"bluetooth.mode\"\r\n", "gb2312")), DEVICE_INFO_COMMOND.DEVICE_BLUETOOTH_MODE);
     }
 
     /**
@@ -581,24 +581,24 @@ public abstract class CXCommArgeement {
         char[] chars = this.currentMemory.toCharArray();
         // Each test picks between the masked option and the 0x00 option, and anything that fails
         // the test lands on the zero-valued one.
-        if ((chars[0] & (~DEVICE_FONTTYPE_1B21.INVALID.value)) == DEVICE_FONTTYPE_1B21.INVALID.value) {
+        if ((chars[0] & (DEVICE_FONTTYPE_1B21.INVALID.value)) == DEVICE_FONTTYPE_1B21.INVALID.value) {
             this.type1B21 = DEVICE_FONTTYPE_1B21.INVALID;
         } else {
             this.type1B21 = DEVICE_FONTTYPE_1B21.EFFECTIVE;
         }
-        if ((chars[0] & (~DEVICE_FONTTYPE_1B4D.UN_SAVE.value)) == DEVICE_FONTTYPE_1B4D.UN_SAVE.value) {
+        if ((chars[0] & (DEVICE_FONTTYPE_1B4D.UN_SAVE.value)) == DEVICE_FONTTYPE_1B4D.UN_SAVE.value) {
             this.type1B4D = DEVICE_FONTTYPE_1B4D.UN_SAVE;
         } else {
             this.type1B4D = DEVICE_FONTTYPE_1B4D.SAVE;
         }
 
-        if ((chars[0] & (~DEVICE_BYTETYPE.MBCS.value)) == DEVICE_BYTETYPE.MBCS.value) {
+        if ((chars[0] & (DEVICE_BYTETYPE.MBCS.value)) == DEVICE_BYTETYPE.MBCS.value) {
             this.byteType = DEVICE_BYTETYPE.MBCS;
         } else {
             this.byteType = DEVICE_BYTETYPE.SBCS;
         }
 
-        if ((chars[1] & (~DEVICE_BLACK_MODE.BACK.value)) == DEVICE_BLACK_MODE.BACK.value) {
+        if ((chars[1] & (DEVICE_BLACK_MODE.BACK.value)) == DEVICE_BLACK_MODE.BACK.value) {
             this.blackMode = DEVICE_BLACK_MODE.BACK;
         } else {
             this.blackMode = DEVICE_BLACK_MODE.UNBACK;
@@ -606,11 +606,11 @@ public abstract class CXCommArgeement {
 
         // Printer mode is tested in value order 1, 2, 3. STANDARD_PRINTING is what remains when
         // none of the tests pass.
-        if ((chars[1] & (~DEVICE_PRINTER_MODE.DOUBLE_WIDTH_PRINTING.value)) == DEVICE_PRINTER_MODE.DOUBLE_WIDTH_PRINTING.value) {
+        if ((chars[1] & (DEVICE_PRINTER_MODE.DOUBLE_WIDTH_PRINTING.value)) == DEVICE_PRINTER_MODE.DOUBLE_WIDTH_PRINTING.value) {
             this.printerMode = DEVICE_PRINTER_MODE.DOUBLE_WIDTH_PRINTING;
-        } else if ((chars[1] & (~DEVICE_PRINTER_MODE.DOUBLE_HEIGHT_PRINTING.value)) == DEVICE_PRINTER_MODE.DOUBLE_HEIGHT_PRINTING.value) {
+        } else if ((chars[1] & (DEVICE_PRINTER_MODE.DOUBLE_HEIGHT_PRINTING.value)) == DEVICE_PRINTER_MODE.DOUBLE_HEIGHT_PRINTING.value) {
             this.printerMode = DEVICE_PRINTER_MODE.DOUBLE_HEIGHT_PRINTING;
-        } else if ((chars[1] & (~DEVICE_PRINTER_MODE.DOUBLE_WIDTH_N_DOUBLE_HEIGHT_PRINTING.value)) == DEVICE_PRINTER_MODE.DOUBLE_WIDTH_N_DOUBLE_HEIGHT_PRINTING.value) {
+        } else if ((chars[1] & (DEVICE_PRINTER_MODE.DOUBLE_WIDTH_N_DOUBLE_HEIGHT_PRINTING.value)) == DEVICE_PRINTER_MODE.DOUBLE_WIDTH_N_DOUBLE_HEIGHT_PRINTING.value) {
             this.printerMode = DEVICE_PRINTER_MODE.DOUBLE_WIDTH_N_DOUBLE_HEIGHT_PRINTING;
         } else {
             this.printerMode = DEVICE_PRINTER_MODE.STANDARD_PRINTING;
@@ -618,7 +618,7 @@ public abstract class CXCommArgeement {
         //处理2位
         int digit2 = 0;
         if (Character.isDigit(chars[2])) {
-            digit2 = chars[2];
+            digit2 = chars[2] - '0';
         } else {
             // Same hex-digit parse as in setDeviceMemorySwitch. A third char outside 0-9, a-f and
             // A-F throws NumberFormatException.
@@ -626,13 +626,13 @@ public abstract class CXCommArgeement {
             digit2 = Integer.valueOf(s, 16); // 将16进制字符串转为int
         }
 
-        if ((digit2 & (~DEVICE_FONTTYPE_1D21.INVALID.value)) == DEVICE_FONTTYPE_1D21.INVALID.value) {
+        if ((digit2 & (DEVICE_FONTTYPE_1D21.INVALID.value)) == DEVICE_FONTTYPE_1D21.INVALID.value) {
             this.type1d21 = DEVICE_FONTTYPE_1D21.INVALID;
         } else {
             this.type1d21 = DEVICE_FONTTYPE_1D21.EFFECTIVE;
         }
 
-        if ((chars[2] & (~DEVICE_QR_PRINT.QR_PRINT.value)) == DEVICE_QR_PRINT.QR_PRINT.value) {
+        if ((digit2 & (DEVICE_QR_PRINT.QR_PRINT.value)) == DEVICE_QR_PRINT.QR_PRINT.value) {
             this.qrPrintType = DEVICE_QR_PRINT.QR_PRINT;
         } else {
             this.qrPrintType = DEVICE_QR_PRINT.QR_WAIT;
@@ -993,7 +993,7 @@ public abstract class CXCommArgeement {
         Katakana("Katakana"),
         CP720("CP720(Arabic)"),
         CP737("CP737(Greek)"),
-        CP755("shift-jis"),
+        CP755("CP755"),
         CP772("CP772(Lithuanian)"),
         CP774("CP774(Lithuanian)"),
         CP775("CP775(Baltic)"),

@@ -159,4 +159,47 @@ public class CXLibraryTest {
         assertEquals(List.of("1b6101", "1b21a9", "1b2110", "1b6403", "1d6850", "1d4802",
                 "1d286b0600315030", "616263", "1d6b4904"), comm.sent.subList(0, 9));
     }
+
+    @Test
+    public void escposPositionModuleSizeAndBarWidthFillTheirCommands() {
+        Recorder comm = new Recorder();
+        CXEscpos escpos = new CXEscpos(comm, 0);
+        escpos.SetAbsolutePrintPosition((short) 300);
+        escpos.addSelectSizeOfModuleForQRCode((byte) 5);
+        escpos.addSetBarcodeWidth((byte) 9);
+        assertEquals(List.of("00002c01", "0000000000000005", "000006"), comm.sent);
+    }
+
+    /** A device setting frame as the Recorder writes it down. */
+    private static String setting(String text) {
+        return HexFormat.of().formatHex(("\u001B\u001B! U1 " + text + "\r\n").getBytes(ISO_8859_1));
+    }
+
+    @Test
+    public void sliceOffsetAndCodePageGoOutUnderTheirOwnNames() {
+        Recorder comm = new Recorder();
+        CXEscpos escpos = new CXEscpos(comm, 0);
+        escpos.getDeviceSliceOffset();
+        escpos.setDeviceSliceOffset(12);
+        escpos.setDeviceCodepage(CXCommArgeement.CODEPAGE_TBL.CP755);
+        assertEquals(List.of(setting("getvar \"slice_offset\""), setting("setvar \"slice_offset\" \"12\""),
+                setting("setvar \"codepage\" \"CP755\"")), comm.sent);
+    }
+
+    @Test
+    public void memorySwitchTurnsFlagsOnAndOff() {
+        Recorder comm = new Recorder();
+        CXEscpos escpos = new CXEscpos(comm, 0);
+        escpos.setCurrentMemory("40c0");
+        escpos.setDeviceMemorySwitch(CXCommArgeement.DEVICE_FONTTYPE_1B21.EFFECTIVE,
+                CXCommArgeement.DEVICE_FONTTYPE_1B4D.SAVE, CXCommArgeement.DEVICE_BYTETYPE.SBCS,
+                CXCommArgeement.DEVICE_BLACK_MODE.UNBACK, CXCommArgeement.DEVICE_PRINTER_MODE.STANDARD_PRINTING,
+                CXCommArgeement.DEVICE_FONTTYPE_1D21.INVALID, CXCommArgeement.DEVICE_QR_PRINT.QR_WAIT);
+        escpos.setCurrentMemory("0090");
+        escpos.setDeviceMemorySwitch(CXCommArgeement.DEVICE_FONTTYPE_1B21.EFFECTIVE,
+                CXCommArgeement.DEVICE_FONTTYPE_1B4D.SAVE, CXCommArgeement.DEVICE_BYTETYPE.SBCS,
+                CXCommArgeement.DEVICE_BLACK_MODE.UNBACK, CXCommArgeement.DEVICE_PRINTER_MODE.STANDARD_PRINTING,
+                CXCommArgeement.DEVICE_FONTTYPE_1D21.INVALID, CXCommArgeement.DEVICE_QR_PRINT.QR_PRINT);
+        assertEquals(List.of(setting("setvar \"msw\" \"0080\""), setting("setvar \"msw\" \"00d0\"")), comm.sent);
+    }
 }
