@@ -230,42 +230,43 @@ public class PreviewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         super.run();
-                        // All of this body is posted to the main thread. PDF rendering and barcode
-                        // detection run after onCreate returns, not in parallel with it.
-                        runOnUiThread(() -> {
-                            try {
-                                if(sm.printerType().equals("tlps")) {
-                                    if (sm.printerName().equals("eco80bt")) {
-                                        // eco80bt pages are rendered at the paper width. Other
-                                        // printers render at 1200 and are scaled down when
-                                        // printed.
-                                        bitmaps = Utility.pdfToBitmap(PreviewActivity.this, file, "1-50",width);
-                                    } else {
-                                        bitmaps = Utility.pdfToBitmap2(PreviewActivity.this, file, "1-50",1200);
-                                    }
-                                }else
-                                {
+                        // PDF rendering and barcode detection run on this thread. Only the preview
+                        // and the watermark selection are posted to the main thread, once the page
+                        // is saved and its barcode read.
+                        try {
+                            if(sm.printerType().equals("tlps")) {
+                                if (sm.printerName().equals("eco80bt")) {
+                                    // eco80bt pages are rendered at the paper width. Other
+                                    // printers render at 1200 and are scaled down when
+                                    // printed.
+                                    bitmaps = Utility.pdfToBitmap(PreviewActivity.this, file, "1-50",width);
+                                } else {
                                     bitmaps = Utility.pdfToBitmap2(PreviewActivity.this, file, "1-50",1200);
                                 }
+                            }else
+                            {
+                                bitmaps = Utility.pdfToBitmap2(PreviewActivity.this, file, "1-50",1200);
+                            }
 
+                            // The first page is saved as temp_file.png, which is the file the
+                            // crop button opens.
+                            saveMyBitmap(bitmaps.get(0),"temp_file");
+                            Log.e("barcode",detectBarCode(bitmaps.get(0)));
+                            // detectBarCode runs twice on the same page, once for the log and
+                            // once to set barcode.
+                            barcode = detectBarCode(bitmaps.get(0));
+
+                            runOnUiThread(() -> {
                                 imageView.setImageBitmap(zoomImg(bitmaps.get(0),bitmaps.get(0).getWidth(),bitmaps.get(0).getHeight()));
-                                // The first page is saved as temp_file.png, which is the file the
-                                // crop button opens.
-                                saveMyBitmap(bitmaps.get(0),"temp_file");
-                                Log.e("barcode",detectBarCode(bitmaps.get(0)));
-                                // detectBarCode runs twice on the same page, once for the log and
-                                // once to set barcode.
-                                barcode = detectBarCode(bitmaps.get(0));
-
                                 if(sm.printerType().equals("tlps")) {
                                     if (sm.printerName().equals("eco80bt")) {
                                         initialSelection();
                                     }
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        });
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }.start();
 
@@ -275,22 +276,24 @@ public class PreviewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         super.run();
+                        // Decoding and barcode detection run on this thread, as for a PDF. Only the
+                        // preview is posted to the main thread.
                         try {
-                            runOnUiThread(() -> {
-                                BitmapFactory.Options options = new BitmapFactory.Options();
-                                // The image is decoded at half width and half height. For example,
-                                // 2000 x 3000 becomes 1000 x 1500.
-                                options.inSampleSize = 2;
-                                options.inJustDecodeBounds = false;
-                                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                options.inDither = true;
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            // The image is decoded at half width and half height. For example,
+                            // 2000 x 3000 becomes 1000 x 1500.
+                            options.inSampleSize = 2;
+                            options.inJustDecodeBounds = false;
+                            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                            options.inDither = true;
 
-                                printData = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                                imageView.setImageBitmap(printData);
-                                Log.e("barcode",detectBarCode(printData));
-                                barcode = detectBarCode(printData);
+                            printData = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                            // Saved as temp_file.png, like a PDF's first page, for the crop button.
+                            saveMyBitmap(printData,"temp_file");
+                            Log.e("barcode",detectBarCode(printData));
+                            barcode = detectBarCode(printData);
 
-                            });
+                            runOnUiThread(() -> imageView.setImageBitmap(printData));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -453,45 +456,55 @@ public class PreviewActivity extends AppCompatActivity {
                         pd.setCancelable(false);
                         pd.show();
 
-                        try {
-                            if (HPRTPrinterHelper.IsOpened()) {
+                        // The port is opened and the image printed on this thread. Dialog changes
+                        // are posted to the main thread.
+                        new Thread(() -> {
+                            try {
+                                if (HPRTPrinterHelper.IsOpened()) {
 
-                                pd.setMessage("Printing...");
-                                pd.setCancelable(false);
-                                pd.show();
-                                printTD();
-                            } else {
-
-                                // The port string is "Bluetooth," followed by the saved address.
-                                int m_nPortResult = HPRTPrinterHelper.PortOpen("Bluetooth," + sm.deviceAddress());
-                                runOnUiThread(() -> {
-                                    // Only a result of 0 counts as an open port.
-                                    if (m_nPortResult == 0) {
-
+                                    runOnUiThread(() -> {
                                         pd.setMessage("Printing...");
                                         pd.setCancelable(false);
                                         pd.show();
+                                    });
+                                    printTD();
+                                } else {
+
+                                    // The port string is "Bluetooth," followed by the saved address.
+                                    int m_nPortResult = HPRTPrinterHelper.PortOpen("Bluetooth," + sm.deviceAddress());
+                                    // Only a result of 0 counts as an open port.
+                                    if (m_nPortResult == 0) {
+
+                                        runOnUiThread(() -> {
+                                            pd.setMessage("Printing...");
+                                            pd.setCancelable(false);
+                                            pd.show();
+                                        });
                                         printTD();
                                     } else {
-                                        pd.dismiss();
-                                        new AlertDialog.Builder(this)
-                                                .setTitle("Alert")
-                                                .setMessage("Tidak dapat connect ke printer")
-                                                .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> dialogInterface.dismiss())
-                                                .show();
+                                        runOnUiThread(() -> {
+                                            pd.dismiss();
+                                            new AlertDialog.Builder(this)
+                                                    .setTitle("Alert")
+                                                    .setMessage("Tidak dapat connect ke printer")
+                                                    .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> dialogInterface.dismiss())
+                                                    .show();
+                                        });
 
                                     }
+                                }
+                            } catch (Exception e) {
+                                runOnUiThread(() -> {
+                                    pd.dismiss();
+                                    new AlertDialog.Builder(this)
+                                            .setTitle("Alert")
+                                            .setMessage("Tidak dapat connect ke printer")
+                                            .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> dialogInterface.dismiss())
+                                            .show();
                                 });
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            pd.dismiss();
-                            new AlertDialog.Builder(this)
-                                    .setTitle("Alert")
-                                    .setMessage("Tidak dapat connect ke printer")
-                                    .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> dialogInterface.dismiss())
-                                    .show();
-                            e.printStackTrace();
-                        }
+                        }).start();
                     }
                 }
                 else
@@ -655,9 +668,12 @@ public class PreviewActivity extends AppCompatActivity {
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        // Releasing the slider clears printData. The next print then takes the
-                        // page-list path instead of a cropped image.
-                        printData = null;
+                        // Releasing the slider clears printData when there are PDF pages. The next
+                        // print then takes the page-list path instead of a cropped image. An image
+                        // file has no pages, so its printData is kept.
+                        if (bitmaps != null) {
+                            printData = null;
+                        }
                     }
                 });
                 layoutThreshold.setVisibility(View.VISIBLE);
@@ -680,9 +696,12 @@ public class PreviewActivity extends AppCompatActivity {
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        // Recolouring uses pixelCoordinates from the last initialSelection. It
-                        // must have run for the current bitmaps.
-                        setCoordinates();
+                        // Recolouring uses pixelCoordinates from the last initialSelection. Before
+                        // it has run (an image file, or a PDF still loading) there is nothing to
+                        // recolour.
+                        if (pixelCoordinates != null) {
+                            setCoordinates();
+                        }
                     }
                 });
 
@@ -848,6 +867,11 @@ public class PreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The CXBlueTooth singleton outlives this screen, so the eco80bt listener set in onCreate
+        // is let go here.
+        if (BT != null && sm.printerName().equals("eco80bt")) {
+            BT.setBlueToothListener(null);
+        }
     }
 
     @Override
@@ -878,9 +902,9 @@ public class PreviewActivity extends AppCompatActivity {
 
                 Bitmap scaledBitmap = zoomImg(bitmap,width,newWidth);
 
-                // The print area is taken from the trimmed, unscaled bitmap, divided by 8 with
-                // integer division. For example, 1200 / 8 gives "150".
-                HPRTPrinterHelper.printAreaSize( "" + bitmap.getWidth() / 8, "" + bitmap.getHeight() / 8 );
+                // The print area is taken from the scaled bitmap that is printed, divided by 8 with
+                // integer division. For example, 576 / 8 gives "72".
+                HPRTPrinterHelper.printAreaSize( "" + scaledBitmap.getWidth() / 8, "" + scaledBitmap.getHeight() / 8 );
                 HPRTPrinterHelper.CLS();
                 HPRTPrinterHelper.printImage( "0", "0", scaledBitmap, true, true, 0);
                 int m_nResult = HPRTPrinterHelper.Print("1", "1");
@@ -1082,9 +1106,9 @@ public class PreviewActivity extends AppCompatActivity {
             cxtspl.Reference(0, 0);
             cxtspl.Cls();
 
-            // Bitmap3 is given printData itself, with width x newWidth as the target size.
+            // Bitmap3 is given the trimmed bitmap scaled to width x newWidth, its target size.
             // thresholdValue (0..255 from the seek bar, default 185) sets the cut-off.
-            cxtspl.Bitmap3(0, 0, width, newWidth, printData, CXTspl.BITMAP_MODE.XOR.getValue(), thresholdValue);
+            cxtspl.Bitmap3(0, 0, width, newWidth, bitmap, CXTspl.BITMAP_MODE.XOR.getValue(), thresholdValue);
 
             cxtspl.Print(1, 1);
         } else {
@@ -1371,7 +1395,9 @@ public class PreviewActivity extends AppCompatActivity {
         int width = bmp.getWidth();
         int height = bmp.getHeight();
 
-        int bitmapSize  = width * height / 8 + 1000;
+        // The 3 header bytes, then per band of 24 rows (the last one padded with white) 5 header
+        // bytes, 3 bytes per column and a line feed.
+        int bitmapSize  = 3 + (height + 23) / 24 * (6 + width * 3);
 
         byte[] draw2PxPoint = new byte[bitmapSize];
 
@@ -1559,6 +1585,7 @@ public class PreviewActivity extends AppCompatActivity {
                         // The cropped image replaces printData, so later prints use the crop
                         // instead of the file.
                         printData = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                        parcelFileDescriptor.close();
                         imageView.setImageBitmap(printData);
 
                         // A crop with no readable barcode keeps the barcode found earlier.

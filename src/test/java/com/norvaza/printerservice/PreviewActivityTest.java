@@ -1,6 +1,7 @@
 package com.norvaza.printerservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** J3, J4, J5 and J9: the preview screen, its barcode strip, crop and watermark controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,42 @@ public class PreviewActivityTest {
             document.save(file);
         }
         return file;
+    }
+
+    /** A 576 x 160 PNG in the data folder, black above blank rows (288 x 80 when decoded at half size). */
+    static String halfBlackPng() throws Exception {
+        Bitmap image = Bitmap.createBitmap(576, 160, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        int[] black = new int[576 * 80];
+        Arrays.fill(black, Color.BLACK);
+        image.setPixels(black, 0, 576, 0, 0, 576, 80);
+        try (FileOutputStream out = new FileOutputStream(new File(TestSupport.dataDir(), "half-black.png"))) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "half-black.png";
+    }
+
+    /** The preview, noting whether a barcode was read on the main thread. */
+    public static class ReadingThread extends PreviewActivity {
+        volatile boolean readOnMain;
+
+        @Override
+        public String detectBarCode(Bitmap bitmap) {
+            readOnMain |= Looper.myLooper() == Looper.getMainLooper();
+            return super.detectBarCode(bitmap);
+        }
+    }
+
+    @Test
+    public void pdfOrImageIsLoadedAndItsBarcodeReadOffTheMainThread() throws Exception {
+        for (String file : new String[] {"preview.pdf", halfBlackPng()}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadingThread.class);
+            ReadingThread a = Robolectric.buildActivity(ReadingThread.class, intent.putExtra("FILE", file))
+                    .setup().get();
+            TestSupport.waitFor(() -> a.imageView.getDrawable() != null);
+            assertEquals(file.endsWith("pdf") ? "ABC-123" : "", a.barcode);
+            assertFalse(a.readOnMain);
+        }
     }
 
     @Test
@@ -192,6 +231,15 @@ public class PreviewActivityTest {
         temp.delete();
         crop(a, started.intent);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot read image"));
+    }
+
+    @Test
+    public void cropOfAnImageFileOpensThatImage() throws Exception {
+        PreviewActivity a = open(halfBlackPng());
+        a.findViewById(R.id.btnCrop).performClick();
+        Uri source = shadowOf(a).getNextStartedActivityForResult().intent
+                .getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE);
+        assertTrue(BitmapFactory.decodeFile(source.getPath()).sameAs(a.printData));
     }
 
     @Test

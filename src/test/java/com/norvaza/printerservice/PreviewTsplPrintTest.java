@@ -1,6 +1,7 @@
 package com.norvaza.printerservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import site.cyrero.lib.bluetooth.CXBlueTooth;
 
@@ -82,7 +85,47 @@ public class PreviewTsplPrintTest {
 
         TestSupport.refuse(TestSupport.bondedPrinter("TD110", "00:11:22:33:44:03"));
         printHprt("00:11:22:33:44:03");
+        TestSupport.waitFor(() -> PreviewActivityTest.dialogMessage().equals("Tidak dapat connect ke printer"));
         assertEquals("Tidak dapat connect ke printer", PreviewActivityTest.dialogMessage());
+    }
+
+    @Test
+    public void hprtPrintOfAnImageSizesTheLabelToThePrintedImageOffTheMainThread() throws Exception {
+        sm.setPrinterName("td110");
+        sm.setDeviceAddress("00:11:22:33:44:07");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AtomicBoolean writtenOnMain = new AtomicBoolean();
+        BluetoothDevice printer = TestSupport.bondedPrinter("TD110", "00:11:22:33:44:07");
+        shadowOf(TestSupport.socket(printer)).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                writtenOnMain.compareAndSet(false, Looper.myLooper() == Looper.getMainLooper());
+                out.write(b, off, len);
+            }
+        });
+        PreviewActivity a = PreviewActivityTest.open(PreviewActivityTest.halfBlackPng());
+        a.findViewById(R.id.btnPrint).performClick();
+        TestSupport.waitFor(() -> TestSupport.text(out).endsWith("PRINT 1,1\r\n"));
+        // 288 x 80 decoded, its 40 black rows kept and scaled to the 576-dot paper: 576 x 80.
+        assertTrue(TestSupport.text(out).startsWith("SIZE 72 mm,10 mm\r\nCLS\r\nBITMAP 0,0,72,80,0,"));
+        assertFalse(writtenOnMain.get());
+    }
+
+    @Test
+    public void connectedCxPrintOfAnImageKeepsItThroughTheSlidersAndDropsItsBlankRows() throws Exception {
+        PreviewActivityTest.eco80bt();
+        BluetoothDevice printer = TestSupport.bondedPrinter("Eco 80BT", "00:11:22:33:44:08");
+        ByteArrayOutputStream out = TestSupport.capture(printer);
+        CXBlueTooth.getInstance().conn(printer);
+        TestSupport.waitFor(() -> CXBlueTooth.getInstance().isConnected());
+        PreviewActivity a = PreviewActivityTest.open(PreviewActivityTest.halfBlackPng());
+        shadowOf(a.volumeSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(a.volumeSeekBar);
+        shadowOf(a.codSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(a.codSeekBar);
+
+        a.findViewById(R.id.btnPrint).performClick();
+        TestSupport.waitFor(() -> TestSupport.text(out).endsWith(TAIL));
+        // Only the 40 black rows, scaled to 576 x 80, all black.
+        assertEquals(HEAD.replace(",384,", ",80,") + new String(new char[72 * 80]) + TAIL, TestSupport.text(out));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** J6: ESC/POS printing from the preview through MyService. */
@@ -106,6 +109,18 @@ public class PrintEscTest {
         runDelayed(out);
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(TestSupport.text(out).startsWith(LOGO));
+    }
+
+    @Test
+    public void pageBytesHoldEveryBandOfATallImage() {
+        Bitmap page = Bitmap.createBitmap(576, 25 * 24 + 1, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.BLACK);
+        String sent = new String(PreviewActivity.draw2PxPoint2(page), StandardCharsets.ISO_8859_1);
+        int band = 5 + 576 * 3 + 1;
+        assertEquals(3 + 26 * band, sent.length());
+        // The 26th band holds the last row alone: its top dot in each column, then a line feed.
+        assertTrue(sent.startsWith(PAGE.substring(3), 3 + 25 * band));
+        assertTrue(sent.endsWith("\u0080\u0000\u0000\n"));
     }
 
     @Test
