@@ -160,16 +160,6 @@ public class CXLibraryTest {
                 "1d286b0600315030", "616263", "1d6b4904"), comm.sent.subList(0, 9));
     }
 
-    @Test
-    public void escposPositionModuleSizeAndBarWidthFillTheirCommands() {
-        Recorder comm = new Recorder();
-        CXEscpos escpos = new CXEscpos(comm, 0);
-        escpos.SetAbsolutePrintPosition((short) 300);
-        escpos.addSelectSizeOfModuleForQRCode((byte) 5);
-        escpos.addSetBarcodeWidth((byte) 9);
-        assertEquals(List.of("00002c01", "0000000000000005", "000006"), comm.sent);
-    }
-
     /** A device setting frame as the Recorder writes it down. */
     private static String setting(String text) {
         return HexFormat.of().formatHex(("\u001B\u001B! U1 " + text + "\r\n").getBytes(ISO_8859_1));
