@@ -293,8 +293,8 @@ public class ConnectDeviceActivity extends AppCompatActivity {
         } else {
             Log.e("openBle", "false");
             Intent intent = new Intent(this, OpenBleActivity.class);
-            // OpenBleActivity answers with result code 32 or 33, handled under request code 34 in
-            // onActivityResult.
+            // OpenBleActivity answers with RESULT_OPEN or RESULT_CLOSE, handled under request code
+            // 34 in onActivityResult.
             startActivityForResult(intent, 34);
         }
     }
@@ -398,17 +398,17 @@ public class ConnectDeviceActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For request 34, result 32 asks the system to turn on Bluetooth if it is still off, else
-        // scans, and result 33 leaves the screen.
+        // For request 34, RESULT_OPEN asks the system to turn on Bluetooth if it is still off, else
+        // scans, and RESULT_CLOSE leaves the screen.
         if (requestCode == 34) {
-            if (resultCode == 32) {
+            if (resultCode == OpenBleActivity.RESULT_OPEN) {
                 if (!CXBlueTooth.getInstance().isBlueToothOpen()) {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(intent, REQUEST_ENABLE_BT);
                 } else {
                     startScan();
                 }
-            } else if (resultCode == 33) {
+            } else if (resultCode == OpenBleActivity.RESULT_CLOSE) {
                 finish();
             }
         } else if (requestCode == REQUEST_ENABLE_BT) {

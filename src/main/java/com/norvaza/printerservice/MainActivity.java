@@ -750,9 +750,9 @@ public class MainActivity extends AppCompatActivity {
                                 startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
                             }
                         } else {
-                            // Only state 3 prints directly. Any other state restarts MyService
-                            // with the saved address and waits for its broadcast.
-                            if (MyService.mState == 3) {
+                            // Only STATE_CONNECTED prints directly. Any other state restarts
+                            // MyService with the saved address and waits for its broadcast.
+                            if (MyService.mState == MyService.STATE_CONNECTED) {
                                 pd.setMessage("Printing...");
                                 pd.setCancelable(false);
                                 pd.show();

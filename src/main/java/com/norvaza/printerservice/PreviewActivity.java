@@ -514,7 +514,7 @@ public class PreviewActivity extends AppCompatActivity {
                     if (mBluetoothAdapter != null) {
                         if (!mBluetoothAdapter.isEnabled()) {
                             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            startActivityForResult(enableIntent, 2);
+                            startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
                         } else {
                             // With no MAC in MyService and no saved address, the user picks a
                             // device first.
@@ -540,12 +540,12 @@ public class PreviewActivity extends AppCompatActivity {
                                 } else {
                                     ListPairedDevices();
                                     Intent enableIntent = new Intent(getApplicationContext(), DeviceListActivity.class);
-                                    startActivityForResult(enableIntent, 1);
+                                    startActivityForResult(enableIntent, REQUEST_CONNECT_DEVICE);
                                 }
                             } else {
-                                // Only state 3 prints directly. Any other state starts the service
-                                // again and waits for the broadcast.
-                                if (MyService.mState == 3) {
+                                // Only STATE_CONNECTED prints directly. Any other state starts
+                                // the service again and waits for the broadcast.
+                                if (MyService.mState == MyService.STATE_CONNECTED) {
                                     Log.e("e", "connect");
                                     pd.setMessage("Printing...");
                                     pd.setCancelable(false);
@@ -1605,13 +1605,13 @@ public class PreviewActivity extends AppCompatActivity {
                     Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            // Once Bluetooth is on, the device list opens with request 1. This switch has no case
-            // for request 1.
+            // Once Bluetooth is on, the device list opens with REQUEST_CONNECT_DEVICE. This switch
+            // has no case for that request.
             case REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
                     ListPairedDevices();
                     Intent serverIntent = new Intent(this, DeviceListActivity.class);
-                    startActivityForResult(serverIntent, 1);
+                    startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
                 } else {
                     // User did not enable Bluetooth or an error
                     Toast.makeText(this, "Cannot enable bluetooth",

@@ -65,8 +65,8 @@ public class ThermalPrintService extends PrintService {
         Log.i(LOG_TAG,"#onRequestCancelPrintJob() printJobId: " + printJob.getId());
 
             // Print job is sent to mHandler to be queued up, so remove its message only
-            if (mHandler.hasMessages(3, printJob)) {
-                mHandler.removeMessages(3, printJob);
+            if (mHandler.hasMessages(PrintHandler.MSG_HANDLE_PRINT_JOB, printJob)) {
+                mHandler.removeMessages(PrintHandler.MSG_HANDLE_PRINT_JOB, printJob);
                 if (printJob.isQueued() || printJob.isStarted()) {
                     printJob.cancel();
                 }
@@ -181,9 +181,6 @@ public class ThermalPrintService extends PrintService {
 
     private final class PrintHandler extends Handler {
 
-        /**
-         * onRequestCancelPrintJob uses the literal 3, so it has to match this value.
-         */
         static final int MSG_HANDLE_PRINT_JOB = 3;
 
         public PrintHandler(Looper looper) {
