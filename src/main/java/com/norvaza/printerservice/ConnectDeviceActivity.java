@@ -140,11 +140,11 @@ public class ConnectDeviceActivity extends AppCompatActivity {
         // started there still arrive. onDestroy unregisters it.
         registerReceiver(receiver, getIntentFilter());
         // This is the JSON string written by setConnected. Its MAC address becomes deviceAddress.
-        String pairedBldeName = SharePreferecnceUtils.getConnectDevice(getApplicationContext());
-        if (!TextUtils.isEmpty(pairedBldeName)) {
+        String savedDeviceJson = SharePreferecnceUtils.getConnectDevice(getApplicationContext());
+        if (!TextUtils.isEmpty(savedDeviceJson)) {
 
             try {
-                deviceScanBeanSharePre = new Gson().fromJson(pairedBldeName, DeviceScanBean.class);
+                deviceScanBeanSharePre = new Gson().fromJson(savedDeviceJson, DeviceScanBean.class);
                 deviceAddress = deviceScanBeanSharePre.getMacAddress();
 
             } catch (Exception e) {
@@ -180,8 +180,8 @@ public class ConnectDeviceActivity extends AppCompatActivity {
 
                 //循环遍历蓝牙对象 判断当前蓝牙是否重复
                 boolean isAdd = false;
-                for (DeviceScanBean deviceScanBean2 : lists) {
-                    if (deviceScanBean2.getBluetoothDevice().getAddress().equals(device.getAddress())) {
+                for (DeviceScanBean listed : lists) {
+                    if (listed.getBluetoothDevice().getAddress().equals(device.getAddress())) {
                         isAdd = true;
                         break;
                     }
@@ -300,9 +300,9 @@ public class ConnectDeviceActivity extends AppCompatActivity {
     }
 
     private void initRecyleView() {
-        LinearLayoutManager mLinearLayoutManager3 = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecycleView.setHasFixedSize(true);
-        mRecycleView.setLayoutManager(mLinearLayoutManager3);
+        mRecycleView.setLayoutManager(layoutManager);
         mAdapter = new ConnectDeviceRecyleViewAdapter(this);
         mRecycleView.setAdapter(mAdapter);
     }
@@ -356,14 +356,14 @@ public class ConnectDeviceActivity extends AppCompatActivity {
      */
     public void startScan() {
         CXBlueTooth.getInstance().scanDevices();
-        Set<BluetoothDevice> paireDevices = CXBlueTooth.getInstance().getBondedDevices();
-        Log.e(TAG, "paireDevices SIZE==" + paireDevices.size());
-        if (paireDevices.size() > 0) {
+        Set<BluetoothDevice> pairedDevices = CXBlueTooth.getInstance().getBondedDevices();
+        Log.e(TAG, "pairedDevices SIZE==" + pairedDevices.size());
+        if (pairedDevices.size() > 0) {
             //遍历已经配对的蓝牙设备
-            for (BluetoothDevice device : paireDevices) {
+            for (BluetoothDevice device : pairedDevices) {
                 boolean isAdd = false;
-                for (DeviceScanBean deviceScanBean2 : lists) {
-                    if (deviceScanBean2.getBluetoothDevice().getAddress().equals(device.getAddress())) {
+                for (DeviceScanBean listed : lists) {
+                    if (listed.getBluetoothDevice().getAddress().equals(device.getAddress())) {
                         isAdd = true;
                         break;
                     }

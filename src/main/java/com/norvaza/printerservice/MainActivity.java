@@ -70,13 +70,13 @@ public class MainActivity extends AppCompatActivity {
      * the listeners assume this order, with "Other" last, so a reorder must be matched in all of
      * them.
      */
-    String[] name = {"Blueprint M 58", "Blueprint Lite 58","Blueprint Lite 58 D","Blueprint Eco 58",
+    String[] escPrinterNames = {"Blueprint M 58", "Blueprint Lite 58","Blueprint Lite 58 D","Blueprint Eco 58",
             "Blueprint Eco 80","Blueprint M 80","Blueprint Lite 80","Blueprint Lite 80 D","Other"};
     /**
      * Same rule for the tlps list: positions 0 to 3 map to td110, td110bt, eco80bt and md110d, and
      * position 4 is the "other" fallback.
      */
-    String[] name2 = { "Blueprint TD 110 D","Blueprint TD110BT","Blueprint Eco 80BT","Blueprint MD110D","Other"};
+    String[] tlpsPrinterNames = { "Blueprint TD 110 D","Blueprint TD110BT","Blueprint Eco 80BT","Blueprint MD110D","Other"};
     /**
      * Position matters here too: the saved paperSize is matched back to an index when the activity
      * starts.
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             switch (id) {
                 case R.id.esc:
                     sm.setPrinterType("ESC");
-                    ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,name));
+                    ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,escPrinterNames));
                     String x = "";
                     x = sm.printerName();
                     // Saved name to position, in two steps. Any unknown name, including "other",
@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity {
 
                 case R.id.tlps:
                     sm.setPrinterType("tlps");
-                        ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,name2));
-                        ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,name2));
+                        ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,tlpsPrinterNames));
+                        ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,tlpsPrinterNames));
                         String xx = sm.printerName();
                         if("td110".equals(xx)){
                             ddPrinter.setSelection(0);
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
             // The listener is attached by now, but checking the id that is already checked does
             // not fire OnCheckedChangeListener. The spinner is filled directly below instead.
             printerType.check(R.id.esc);
-            ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,name));
+            ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,escPrinterNames));
             x = sm.printerName();
             Log.e("x",x);
             // Same two-step lookup as in the type listener. Keep the keys in step with the strings
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
             printerType.check(R.id.tlps);
-            ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,name2));
+            ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,tlpsPrinterNames));
             String xx = sm.printerName();
             if("td110".equals(xx)){
                 ddPrinter.setSelection(0);

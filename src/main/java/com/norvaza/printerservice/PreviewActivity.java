@@ -123,7 +123,7 @@ public class PreviewActivity extends AppCompatActivity {
     int cod_thresholdValue;
 
     int mCC;
-    int[][] globalplePixelsArr;
+    int[][] pagePixels;
     int waterMarkThreshold;
     int[][] pixelCoordinates;
 
@@ -363,8 +363,8 @@ public class PreviewActivity extends AppCompatActivity {
 
 
         //CROP DATA
-        AppCompatButton appCompatButton = findViewById(R.id.btnCrop);
-        appCompatButton.setOnClickListener(view -> {
+        AppCompatButton btnCrop = findViewById(R.id.btnCrop);
+        btnCrop.setOnClickListener(view -> {
             if(sm.isValid()) {
                 String root = "/data/data/" + PreviewActivity.this.getPackageName();
                 Uri uri = Uri.fromFile(new File(root, "temp_file.png"));
@@ -381,8 +381,8 @@ public class PreviewActivity extends AppCompatActivity {
 
 
         //PRINT DATA
-        AppCompatButton appCompatButton1 = findViewById(R.id.btnPrint);
-        appCompatButton1.setOnClickListener(view -> {
+        AppCompatButton btnPrint = findViewById(R.id.btnPrint);
+        btnPrint.setOnClickListener(view -> {
 
             if(sm.isValid())
             {
@@ -539,8 +539,8 @@ public class PreviewActivity extends AppCompatActivity {
                                     registerMyReceiver();
                                 } else {
                                     ListPairedDevices();
-                                    Intent enableIntent = new Intent(getApplicationContext(), DeviceListActivity.class);
-                                    startActivityForResult(enableIntent, REQUEST_CONNECT_DEVICE);
+                                    Intent connectIntent = new Intent(getApplicationContext(), DeviceListActivity.class);
+                                    startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
                                 }
                             } else {
                                 // Only STATE_CONNECTED prints directly. Any other state starts
@@ -893,14 +893,14 @@ public class PreviewActivity extends AppCompatActivity {
                 Bitmap bitmap = deleteNoUseWhiteSpace(printData);
 
                 // Worked example: a 1200 x 1800 image has scale 0.667. With width 576, this gives
-                // 864. newWidth holds the target height that keeps the aspect ratio.
+                // 864, the height that keeps the aspect ratio.
                 float scale = (float)bitmap.getWidth() / (float)bitmap.getHeight();
 
                 float a  =  (float) width / scale;
 
-                int newWidth = Math.round(a);
+                int newHeight = Math.round(a);
 
-                Bitmap scaledBitmap = zoomImg(bitmap,width,newWidth);
+                Bitmap scaledBitmap = zoomImg(bitmap,width,newHeight);
 
                 // The print area is taken from the scaled bitmap that is printed, divided by 8 with
                 // integer division. For example, 576 / 8 gives "72".
@@ -945,9 +945,9 @@ public class PreviewActivity extends AppCompatActivity {
 
                                 float a  =  (float) width / scale;
 
-                                int newWidth = Math.round(a);
+                                int newHeight = Math.round(a);
 
-                                Bitmap scaledBitmap = zoomImg(bitmap,width,newWidth);
+                                Bitmap scaledBitmap = zoomImg(bitmap,width,newHeight);
 
                                 HPRTPrinterHelper.printAreaSize("" + bitmap.getWidth() / 8, "" + bitmap.getHeight() / 8);
                                 HPRTPrinterHelper.CLS();
@@ -1033,9 +1033,9 @@ public class PreviewActivity extends AppCompatActivity {
 
                                 float a  =  (float) width / scale;
 
-                                int newWidth = Math.round(a);
+                                int newHeight = Math.round(a);
 
-                                m = zoomImg(m, width, newWidth);
+                                m = zoomImg(m, width, newHeight);
                                 MyService.write(draw2PxPoint2(m));
 
                                 // Four line feeds follow the image.
@@ -1053,16 +1053,16 @@ public class PreviewActivity extends AppCompatActivity {
                             public void run() {
                                 super.run();
                                 try {
-                                    List<Bitmap> lt = Utility.pdfToBitmap2(PreviewActivity.this, file, "1-50", width);
-                                    for (int i = 0; i < lt.size(); i++) {
+                                    List<Bitmap> pages = Utility.pdfToBitmap2(PreviewActivity.this, file, "1-50", width);
+                                    for (int i = 0; i < pages.size(); i++) {
                                         Log.e("a", "2");
-                                        Bitmap m = deleteNoUseWhiteSpace(lt.get(i));
+                                        Bitmap m = deleteNoUseWhiteSpace(pages.get(i));
 
                                         float scale = (float)m.getWidth() / (float)m.getHeight();
 
                                         float a  =  (float) width / scale;
-                                        int newWidth = Math.round(a);
-                                        m = zoomImg(m, width, newWidth);
+                                        int newHeight = Math.round(a);
+                                        m = zoomImg(m, width, newHeight);
                                         MyService.write(draw2PxPoint2(m));
                                     }
                                     MyService.write("\n\n\n\n".getBytes());// padding disini
@@ -1090,12 +1090,12 @@ public class PreviewActivity extends AppCompatActivity {
             float scale = (float) bitmap.getWidth() / (float) bitmap.getHeight();
             int height = sm.paperHeight() * 8;
             float a = (float) width / scale;
-            int newWidth = Math.round(a);
+            int newHeight = Math.round(a);
 
             Log.e("a", String.valueOf(height));
-            Log.e("b", String.valueOf(newWidth));
+            Log.e("b", String.valueOf(newHeight));
 
-            bitmap = zoomImg(bitmap, width, newWidth);
+            bitmap = zoomImg(bitmap, width, newHeight);
 
             // Example: paper width 80 and height 50 give an area of 640 x 400.
             cxtspl.PrintAreaSize(0, 0, 0, sm.paperWidth() * 8, sm.paperHeight() * 8, 1);
@@ -1106,9 +1106,9 @@ public class PreviewActivity extends AppCompatActivity {
             cxtspl.Reference(0, 0);
             cxtspl.Cls();
 
-            // Bitmap3 is given the trimmed bitmap scaled to width x newWidth, its target size.
+            // Bitmap3 is given the trimmed bitmap scaled to width x newHeight, its target size.
             // thresholdValue (0..255 from the seek bar, default 185) sets the cut-off.
-            cxtspl.Bitmap3(0, 0, width, newWidth, bitmap, CXTspl.BITMAP_MODE.XOR.getValue(), thresholdValue);
+            cxtspl.Bitmap3(0, 0, width, newHeight, bitmap, CXTspl.BITMAP_MODE.XOR.getValue(), thresholdValue);
 
             cxtspl.Print(1, 1);
         } else {
@@ -1133,8 +1133,8 @@ public class PreviewActivity extends AppCompatActivity {
                                 float scale = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                                 float newWid = 576f;
                                 float a = newWid / scale;
-                                int newWidth = Math.round(a);
-                                bitmap = zoomImg(bitmap, width, newWidth);
+                                int newHeight = Math.round(a);
+                                bitmap = zoomImg(bitmap, width, newHeight);
                                 // The height sent to Bitmap3 comes from the untrimmed page, not
                                 // from the scaled copy.
                                 int thisHeight = bitmaps.get(i).getHeight();
@@ -1183,7 +1183,7 @@ public class PreviewActivity extends AppCompatActivity {
         // There is one index array per page in bitmaps, in the same order. An empty page gives an
         // empty array, not null.
         int[][] pixelCoordinates = new int[bitmaps.size()][];
-        globalplePixelsArr = new int[bitmaps.size()][];
+        pagePixels = new int[bitmaps.size()][];
 
         for (int i = 0; i < bitmaps.size(); ++i) {
             Bitmap workingBitmap = bitmaps.get(i);
@@ -1202,7 +1202,7 @@ public class PreviewActivity extends AppCompatActivity {
 
             // Each page's pixel array is kept so that setCoordinates can change only the selected
             // indices and write the whole array back.
-            globalplePixelsArr[i] = pixelsArr;
+            pagePixels[i] = pixelsArr;
 
             ArrayList<Integer> indexPixelsSelected = new ArrayList<>();
 
@@ -1249,10 +1249,10 @@ public class PreviewActivity extends AppCompatActivity {
                 int selectedThresholdValue = cod_thresholdValue;
                 // For example, a value of 200 gives opaque grey 0xFFC8C8C8.
                 int newSelectedThresholdColor = 0xFF000000 | selectedThresholdValue << 16 | selectedThresholdValue << 8 | selectedThresholdValue;
-                globalplePixelsArr[i][pixelCoordinates[i][j]] = newSelectedThresholdColor;
+                pagePixels[i][pixelCoordinates[i][j]] = newSelectedThresholdColor;
             }
             // Bitmap.setPixels requires a mutable bitmap, so the rendered pages must be mutable.
-            bitmaps.get(i).setPixels(globalplePixelsArr[i], 0, widthBitmap, 0, 0, widthBitmap, heightBitmap);
+            bitmaps.get(i).setPixels(pagePixels[i], 0, widthBitmap, 0, 0, widthBitmap, heightBitmap);
         }
 
         // Only the first page is previewed, whatever the page count.

@@ -40,7 +40,7 @@ class ThermalPrinterDiscoverySession extends PrinterDiscoverySession {
 
         // MediaSize takes its width and height in mils (thousandths of an inch). Here the width is
         // the paper value as is and the height is 300.
-        PrintAttributes.MediaSize a102 = new PrintAttributes
+        PrintAttributes.MediaSize paperSize = new PrintAttributes
                 .MediaSize("Default",name,width,300);
 
         // These are the capabilities the printer reports: ISO A4 to A7 with A6 as the default, 150
@@ -58,10 +58,10 @@ class ThermalPrinterDiscoverySession extends PrinterDiscoverySession {
                         .setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME,PrintAttributes.COLOR_MODE_MONOCHROME)
                         .build();
 
-        PrinterCapabilitiesInfo t150 =
+        PrinterCapabilitiesInfo paperCapabilities =
 
                 new PrinterCapabilitiesInfo.Builder(mThermalPrinter.getId())
-                        .addMediaSize(a102,true)
+                        .addMediaSize(paperSize,true)
                         .setMinMargins(new PrintAttributes.Margins(0,0,0,0))
                         .addResolution(new PrintAttributes.Resolution("Default","Default",150,150),true)
                         .setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME,PrintAttributes.COLOR_MODE_MONOCHROME)
