@@ -171,8 +171,7 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.esc:
                     sm.setPrinterType("ESC");
                     ddPrinter.setAdapter(new ArrayAdapter(MainActivity.this,android.R.layout.simple_spinner_dropdown_item,escPrinterNames));
-                    String x = "";
-                    x = sm.printerName();
+                    String x = sm.printerName();
                     // Saved name to position, in two steps. Any unknown name, including "other",
                     // becomes "-1", and the second switch then leaves the spinner on its default
                     // position.
@@ -943,8 +942,7 @@ public class MainActivity extends AppCompatActivity {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         // The logo is fitted inside a 200 by 40 box with its aspect ratio kept. See scale.
         bmp = scale(bmp, 200, 40);
-        Bitmap bmp1 = bmp;
-        byte[] command = Utils.decodeBitmap(bmp1);
+        byte[] command = Utils.decodeBitmap(bmp);
         MyService.write(command);
         // Four line feeds after the image.
         byte[] newl2 = new byte[]{0x0a, 0x0a, 0x0a, 0x0a};
@@ -1162,10 +1160,10 @@ public class MainActivity extends AppCompatActivity {
         }
         scaledBitmap = Bitmap.createBitmap((int) targetWidth, (int) targetHeight, Bitmap.Config.ARGB_8888);
         // Scale the image around its centre
-        float scaleX = (float) targetWidth / source.getWidth();
-        float scaleY = (float) targetHeight / source.getHeight();
-        float pivotX = (float) targetWidth / 2;
-        float pivotY = (float) targetHeight / 2;
+        float scaleX = targetWidth / source.getWidth();
+        float scaleY = targetHeight / source.getHeight();
+        float pivotX = targetWidth / 2;
+        float pivotY = targetHeight / 2;
         Matrix matrix = new Matrix();
         matrix.setScale(scaleX, scaleY, pivotX, pivotY);
 

@@ -894,11 +894,9 @@ public class PreviewActivity extends AppCompatActivity {
 
                 // Worked example: a 1200 x 1800 image has scale 0.667. With width 576, this gives
                 // 864, the height that keeps the aspect ratio.
-                float scale = (float)bitmap.getWidth() / (float)bitmap.getHeight();
+                float scale = (float) bitmap.getWidth() / bitmap.getHeight();
 
-                float a  =  (float) width / scale;
-
-                int newHeight = Math.round(a);
+                int newHeight = Math.round(width / scale);
 
                 Bitmap scaledBitmap = zoomImg(bitmap,width,newHeight);
 
@@ -941,11 +939,9 @@ public class PreviewActivity extends AppCompatActivity {
                             for(int i=0; i<bitmaps.size(); ++i){
                                 Bitmap bitmap = deleteNoUseWhiteSpace(bitmaps.get(i));
 
-                                float scale = (float)bitmap.getWidth() / (float)bitmap.getHeight();
+                                float scale = (float) bitmap.getWidth() / bitmap.getHeight();
 
-                                float a  =  (float) width / scale;
-
-                                int newHeight = Math.round(a);
+                                int newHeight = Math.round(width / scale);
 
                                 Bitmap scaledBitmap = zoomImg(bitmap,width,newHeight);
 
@@ -1029,11 +1025,9 @@ public class PreviewActivity extends AppCompatActivity {
                             try {
                                 Bitmap m = deleteNoUseWhiteSpace(printData);
 
-                                float scale = (float)m.getWidth() / (float)m.getHeight();
+                                float scale = (float) m.getWidth() / m.getHeight();
 
-                                float a  =  (float) width / scale;
-
-                                int newHeight = Math.round(a);
+                                int newHeight = Math.round(width / scale);
 
                                 m = zoomImg(m, width, newHeight);
                                 MyService.write(draw2PxPoint2(m));
@@ -1058,10 +1052,9 @@ public class PreviewActivity extends AppCompatActivity {
                                         Log.e("a", "2");
                                         Bitmap m = deleteNoUseWhiteSpace(pages.get(i));
 
-                                        float scale = (float)m.getWidth() / (float)m.getHeight();
+                                        float scale = (float) m.getWidth() / m.getHeight();
 
-                                        float a  =  (float) width / scale;
-                                        int newHeight = Math.round(a);
+                                        int newHeight = Math.round(width / scale);
                                         m = zoomImg(m, width, newHeight);
                                         MyService.write(draw2PxPoint2(m));
                                     }
@@ -1087,10 +1080,9 @@ public class PreviewActivity extends AppCompatActivity {
         if (printData != null) {
 
             Bitmap bitmap = deleteNoUseWhiteSpace(printData);
-            float scale = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+            float scale = (float) bitmap.getWidth() / bitmap.getHeight();
             int height = sm.paperHeight() * 8;
-            float a = (float) width / scale;
-            int newHeight = Math.round(a);
+            int newHeight = Math.round(width / scale);
 
             Log.e("a", String.valueOf(height));
             Log.e("b", String.valueOf(newHeight));
@@ -1130,10 +1122,9 @@ public class PreviewActivity extends AppCompatActivity {
                             for(int i=0; i<bitmaps.size(); i++) {
                                 Log.e("PRINT",String.valueOf(i));
                                 Bitmap bitmap = deleteNoUseWhiteSpace(bitmaps.get(i));
-                                float scale = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+                                float scale = (float) bitmap.getWidth() / bitmap.getHeight();
                                 float newWid = 576f;
-                                float a = newWid / scale;
-                                int newHeight = Math.round(a);
+                                int newHeight = Math.round(newWid / scale);
                                 bitmap = zoomImg(bitmap, width, newHeight);
                                 // The height sent to Bitmap3 comes from the untrimmed page, not
                                 // from the scaled copy.
@@ -1172,7 +1163,6 @@ public class PreviewActivity extends AppCompatActivity {
     public void initialSelection() {
         if (bitmaps != null) {
             if (!bitmaps.isEmpty()) {
-                pixelCoordinates = new int[bitmaps.size()][];
                 pixelCoordinates = getCoordinates();
             }
         }
@@ -1227,8 +1217,7 @@ public class PreviewActivity extends AppCompatActivity {
             int[] addSelected = new int[indexPixelsSelected.size()];
             for(int j = 0; j<indexPixelsSelected.size(); ++j)
             {
-                int a = indexPixelsSelected.get(j);
-                addSelected[j] = a;
+                addSelected[j] = indexPixelsSelected.get(j);
             }
             pixelCoordinates[i] = addSelected;
         }
@@ -1386,8 +1375,7 @@ public class PreviewActivity extends AppCompatActivity {
      */
     private static int RGB2Gray(int r, int g, int b) {
         // The weights add up to 1.0, so gray stays within 0..255.
-        int gray = (int) (0.299 * r + 0.587 * g + 0.114 * b); // 灰度转化公式
-        return gray;
+        return (int) (0.299 * r + 0.587 * g + 0.114 * b); // 灰度转化公式
     }
 
     public static byte[] draw2PxPoint2(Bitmap bmp) {
@@ -1465,8 +1453,7 @@ public class PreviewActivity extends AppCompatActivity {
         // The weights here add up to 1.2, so gray can reach 306 and blue counts for more. For
         // example, (100, 100, 255) gives 168 here and is printed white, while RGB2Gray gives 117
         // and prints it dark.
-        int gray = (int) (0.299 * r + 0.587 * g + 0.314 * b); // 灰度转化公式
-        return gray;
+        return (int) (0.299 * r + 0.587 * g + 0.314 * b); // 灰度转化公式
     }
 
     /**
@@ -1513,8 +1500,7 @@ public class PreviewActivity extends AppCompatActivity {
         }
         // An all-white input leaves zero rows, and Bitmap.createBitmap rejects a zero height, so
         // this call throws.
-        Bitmap newB = Bitmap.createBitmap(temp, widthOfBlank, heightOfBlank, Bitmap.Config.ARGB_8888);
-        return newB;
+        return Bitmap.createBitmap(temp, widthOfBlank, heightOfBlank, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -1526,8 +1512,7 @@ public class PreviewActivity extends AppCompatActivity {
         int height = bm.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale((float) newWidth / width, (float) newHeight / height);
-        Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     /**

@@ -61,7 +61,7 @@ public class ThermalPrintService extends PrintService {
     }
 
     @Override
-    protected void onRequestCancelPrintJob(android.printservice.PrintJob printJob) {
+    protected void onRequestCancelPrintJob(PrintJob printJob) {
         Log.i(LOG_TAG,"#onRequestCancelPrintJob() printJobId: " + printJob.getId());
 
             // Print job is sent to mHandler to be queued up, so remove its message only
@@ -117,8 +117,7 @@ public class ThermalPrintService extends PrintService {
         PrintJobInfo printJobInfo = printJob.getInfo();
 
         String name = this.getPackageName();
-        String path1 = "/data/data/" + name;
-        String path = path1 + "/temp_print_file.pdf";
+        String path = "/data/data/" + name + "/temp_print_file.pdf";
 
 
         String fileName = "temp_print_file.pdf";

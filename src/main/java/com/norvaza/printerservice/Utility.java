@@ -26,8 +26,7 @@ class Utility {
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         try {
             List<String> pageNumberList = new ArrayList<>();
-            ParcelFileDescriptor fileDescriptor = null;
-            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             PdfiumCore pdfiumCore = new PdfiumCore(context);
             PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
             int numberOfPages = pdfiumCore.getPageCount(pdfDocument);
@@ -68,8 +67,8 @@ class Utility {
                     // The height is scaled by the same factor to keep the aspect ratio. A 612×792
                     // pt page with threshHold 384 gives a ratio of about 0.627 and a height of
                     // 496.
-                    double ratio = (double) threshHold / (double) width;
-                    height = (int) ((double) height * ratio);
+                    double ratio = (double) threshHold / width;
+                    height = (int) (height * ratio);
                     width = threshHold;
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNumber - 1, 0, 0,

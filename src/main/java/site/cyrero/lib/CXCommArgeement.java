@@ -414,22 +414,21 @@ public abstract class CXCommArgeement {
         // the field off. A null argument that differs from the cache throws NullPointerException
         // on .value.
         if (this.type1B21 != type_1b21) {
-            int v = ((chars[0] & ~DEVICE_FONTTYPE_1B21.INVALID.value) | type_1b21.value);
-            chars[0] = (char) v;
+            chars[0] = (char) ((chars[0] & ~DEVICE_FONTTYPE_1B21.INVALID.value) | type_1b21.value);
         }
         if (this.type1B4D != type_1b4d) {
-            chars[0] = (char) (((int) chars[0] & ~DEVICE_FONTTYPE_1B4D.UN_SAVE.value) | type_1b4d.value);
+            chars[0] = (char) ((chars[0] & ~DEVICE_FONTTYPE_1B4D.UN_SAVE.value) | type_1b4d.value);
         }
         if (this.byteType != byteType) {
-            chars[0] = (char) (((int) chars[0] & ~DEVICE_BYTETYPE.MBCS.value) | byteType.value);
+            chars[0] = (char) ((chars[0] & ~DEVICE_BYTETYPE.MBCS.value) | byteType.value);
         }
         // chars[1] takes the black-mode and printer-mode masks in the same way, only when they
         // differ from the cache.
         if (this.blackMode != blackMode) {
-            chars[1] = (char) (((int) chars[1] & ~DEVICE_BLACK_MODE.BACK.value) | blackMode.value);
+            chars[1] = (char) ((chars[1] & ~DEVICE_BLACK_MODE.BACK.value) | blackMode.value);
         }
         if (this.printerMode != printerMode) {
-            chars[1] = (char) (((int) chars[1] & ~DEVICE_PRINTER_MODE.DOUBLE_WIDTH_N_DOUBLE_HEIGHT_PRINTING.value) | printerMode.value);
+            chars[1] = (char) ((chars[1] & ~DEVICE_PRINTER_MODE.DOUBLE_WIDTH_N_DOUBLE_HEIGHT_PRINTING.value) | printerMode.value);
         }
         //处理2位
         int digit2 = 0;
