@@ -32,7 +32,7 @@ import site.cyrero.lib.escpos.CXEscpos;
 import site.cyrero.lib.tspl.CXTspl;
 import site.cyrero.lib.utils.ByteUtil;
 
-/** J21, J22 and J23: the CX library's Bluetooth link, device settings and ESC/POS commands. */
+/** The CX library's Bluetooth link, device settings and ESC/POS commands. */
 @RunWith(RobolectricTestRunner.class)
 public class CXLibraryTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 import site.cyrero.lib.bluetooth.CXBlueTooth;
 
-/** J18, J19 and OpenBleActivity: the device-connect screen on the shadowed Bluetooth. */
+/** The device-connect screen and OpenBleActivity on the shadowed Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectDeviceActivityTest {
 

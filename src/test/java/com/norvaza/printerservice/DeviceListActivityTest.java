@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the paired-device list saves the picked printer and closes. */
+/** The paired-device list saves the picked printer and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
 

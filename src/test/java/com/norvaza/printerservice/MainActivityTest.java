@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 to J14, J16 and J17: the settings screen as a user drives it. */
+/** The settings screen as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** J3, J4, J5 and J9: the preview screen, its barcode strip, crop and watermark controls. */
+/** The preview screen, its barcode strip, crop and watermark controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewActivityTest {

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import site.cyrero.lib.bluetooth.CXBlueTooth;
 
-/** J7 and J8: Print from the preview as TSPL labels, through HPRTPrinterHelper and through CXTspl. */
+/** Print from the preview as TSPL labels, through HPRTPrinterHelper and through CXTspl. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTsplPrintTest {

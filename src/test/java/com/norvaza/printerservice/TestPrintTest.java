@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 
-/** J15: the settings screen's test print on ESC, HPRT TSPL and eco80bt printers. */
+/** The settings screen's test print on ESC, HPRT TSPL and eco80bt printers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestPrintTest {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import printspooler.PrintSpooler;
 
-/** J1 and J2: the print service as the spooler stand-in binds and drives it. */
+/** The print service as the spooler stand-in binds and drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermalPrintServiceTest {
 
