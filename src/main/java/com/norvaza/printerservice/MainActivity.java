@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
      */
     String[] size = { "78x60","78x100","78x120","80x80","100x100","100x150","102x127","58 Continuous",
             "80 Continuous"};
-    boolean flag = false;
+    boolean userInteracted = false;
     int PERMISSION_ALL = 1;
     String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -234,15 +234,16 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onItemSelected(final AdapterView<?> adapterView, View view, final int i, long l) {
                             Log.e("a","here");
-                            // The check counter and flag are shared by every spinner listener
-                            // here. The first callback after check is reset to 0 only increments
-                            // it. Nothing is saved until flag is true, and flag is set only in
-                            // onUserInteraction. So the callbacks a Spinner fires for its initial
-                            // or programmatic selection do not overwrite the saved printer name.
+                            // The check counter and userInteracted are shared by every spinner
+                            // listener here. The first callback after check is reset to 0 only
+                            // increments it. Nothing is saved until userInteracted is true, and
+                            // it is set only in onUserInteraction. So the callbacks a Spinner
+                            // fires for its initial or programmatic selection do not overwrite
+                            // the saved printer name.
                             if (check == 0) {
                                 check++;
                             } else {
-                                if(flag) {
+                                if(userInteracted) {
                                     if(ddPrinter.getSelectedItem().toString().equals("Blueprint M 58")){
                                         sm.setPrinterName("m58");
                                     }else if(ddPrinter.getSelectedItem().toString().equals("Blueprint Lite 58")){
@@ -298,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (check == 0) {
                                     check++;
                                 } else {
-                                    if(flag) {
+                                    if(userInteracted) {
                                         // A null selected item is stored as td110, the first tlps
                                         // entry.
                                         if(ddPrinter.getSelectedItem() == null){
@@ -406,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
                     if (check == 0) {
                         check++;
                     } else {
-                        if(flag) {
+                        if(userInteracted) {
                             if(ddPrinter.getSelectedItem().toString().equals("Blueprint M 58")){
                                 sm.setPrinterName("m58");
                             }else if(ddPrinter.getSelectedItem().toString().equals("Blueprint Lite 58")){
@@ -461,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("a","xxx1");
                         check++;
                     } else {
-                        if(flag) {
+                        if(userInteracted) {
                             Log.e("a","xxx");
                             if(ddPrinter.getSelectedItem() == null){
                                 Log.e("x","hereagain2");
@@ -548,7 +549,7 @@ public class MainActivity extends AppCompatActivity {
                     Log.e("a","xxx1");
                     check++;
                 } else {
-                    if(flag) {
+                    if(userInteracted) {
                         // Width and height are saved as separate settings next to the label.
                         // printTspl reads only the numbers, so each branch has to set all three.
                         if (ddPaperSize.getSelectedItem().toString().equals("78x100")) {
@@ -1038,13 +1039,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * This is the only place flag is set, and nothing shown resets it. After the first touch or
-     * key press, every later spinner callback past the check guard writes settings.
+     * This is the only place userInteracted is set, and nothing shown resets it. After the first
+     * touch or key press, every later spinner callback past the check guard writes settings.
      */
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        flag = true;
+        userInteracted = true;
     }
 
     /**

@@ -523,15 +523,15 @@ public class PreviewActivity extends AppCompatActivity {
                                     pd.setMessage("Connecting...");
                                     pd.setCancelable(false);
                                     pd.show();
-                                    String a, b;
-                                    a = sm.deviceAddress();
-                                    b = sm.deviceInfo();
+                                    String address, info;
+                                    address = sm.deviceAddress();
+                                    info = sm.deviceInfo();
 
-                                    Log.e("a", a);
-                                    Log.e("b", b);
+                                    Log.e("a", address);
+                                    Log.e("b", info);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("DeviceAddress", a);
-                                    bundle.putString("deviceInfo", b);
+                                    bundle.putString("DeviceAddress", address);
+                                    bundle.putString("deviceInfo", info);
 
                                     Intent service = new Intent(getApplicationContext(), MyService.class);
                                     service.putExtra("Device", bundle);
@@ -555,13 +555,13 @@ public class PreviewActivity extends AppCompatActivity {
                                     pd.setMessage("Connecting...");
                                     pd.setCancelable(false);
                                     pd.show();
-                                    String a, b;
-                                    a = sm.deviceAddress();
-                                    b = sm.deviceInfo();
+                                    String address, info;
+                                    address = sm.deviceAddress();
+                                    info = sm.deviceInfo();
 
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("DeviceAddress", a);
-                                    bundle.putString("deviceInfo", b);
+                                    bundle.putString("DeviceAddress", address);
+                                    bundle.putString("deviceInfo", info);
 
                                     Intent service = new Intent(getApplicationContext(), MyService.class);
                                     service.putExtra("Device", bundle);

@@ -97,7 +97,7 @@ public class ThermalPrintService extends PrintService {
      * Every job writes to the same file, so the copy for one job replaces the copy for the
      * previous one.
      */
-    private void handleHandleQueuedPrintJob(PrintJob printJob) {
+    private void handleQueuedPrintJob(PrintJob printJob) {
         // The spooler hands a cancel request its own PrintJob object, so the message of a job
         // cancelled while it waited can still arrive here.
         if (printJob.isCancelled()) {
@@ -192,7 +192,7 @@ public class ThermalPrintService extends PrintService {
             switch (message.what) {
                 case MSG_HANDLE_PRINT_JOB:
                     PrintJob printJob = (PrintJob) message.obj;
-                    handleHandleQueuedPrintJob(printJob);
+                    handleQueuedPrintJob(printJob);
                     break;
             }
         }

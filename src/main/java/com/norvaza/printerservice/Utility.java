@@ -20,9 +20,9 @@ import java.util.List;
 class Utility {
     /**
      * pageRanges is a comma-separated list of 1-based pages or from-to ranges. For example,
-     * "1-3,5,2" gives pages 1, 2, 3, 5 in that order. threshHold is the output width in pixels.
+     * "1-3,5,2" gives pages 1, 2, 3, 5 in that order. targetWidth is the output width in pixels.
      */
-    public static List<Bitmap> pdfToBitmap(Context context, File file, String pageRanges, int threshHold) {
+    public static List<Bitmap> pdfToBitmap(Context context, File file, String pageRanges, int targetWidth) {
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         try {
             List<String> pageNumberList = new ArrayList<>();
@@ -65,11 +65,11 @@ class Utility {
                     int width = pdfiumCore.getPageWidthPoint(pdfDocument, pageNumber - 1);
                     int height = pdfiumCore.getPageHeightPoint(pdfDocument, pageNumber - 1);
                     // The height is scaled by the same factor to keep the aspect ratio. A 612×792
-                    // pt page with threshHold 384 gives a ratio of about 0.627 and a height of
+                    // pt page with targetWidth 384 gives a ratio of about 0.627 and a height of
                     // 496.
-                    double ratio = (double) threshHold / width;
+                    double ratio = (double) targetWidth / width;
                     height = (int) (height * ratio);
-                    width = threshHold;
+                    width = targetWidth;
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNumber - 1, 0, 0,
                             width, height);
@@ -82,7 +82,7 @@ class Utility {
         }
         return bitmaps;
     }
-   public static List<Bitmap> pdfToBitmap2(Context context, File file, String pageRanges, int threshHold) {
+   public static List<Bitmap> pdfToBitmap2(Context context, File file, String pageRanges, int targetWidth) {
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         PDDocument document = null;
         try {
@@ -125,9 +125,9 @@ class Utility {
                     page.getBBox().getHeight();
 
                     // The PdfBox scale is pixels per point, so the page width times the ratio
-                    // equals threshHold. A 612 pt wide page with threshHold 384 gives a scale of
+                    // equals targetWidth. A 612 pt wide page with targetWidth 384 gives a scale of
                     // about 0.627.
-                    float ratio = threshHold / width;
+                    float ratio = targetWidth / width;
 
                     // The image is rendered as RGB, without an alpha channel.
                     Bitmap image = renderer.renderImage(pageNumber - 1, ratio, ImageType.RGB);
